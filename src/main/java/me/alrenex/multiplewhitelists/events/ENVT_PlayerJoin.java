@@ -47,11 +47,11 @@ public class ENVT_PlayerJoin implements Listener {
 							update = true;
 						}
 						// Matching is by UUID, so a player who renamed still gets in; the stored
-						// name is refreshed but the rename alone does not set update, so it is
-						// only saved when some other entry needed a UUID.
+						// name is refreshed and saved.
 						if (obj.get("uuid").equals(playerUUID)) {
 							if(!obj.get("name").toString().equalsIgnoreCase(p.getName())) {
 								obj.replace("name", p.getName());
+								update = true;
 							}
 							allowed = true;
 							// Entries after the match are not checked, so entries without a UUID

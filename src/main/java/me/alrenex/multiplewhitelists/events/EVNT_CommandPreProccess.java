@@ -59,9 +59,7 @@ public class EVNT_CommandPreProccess implements Listener {
 				String msg = "§aExisting whitelists: §e";
 				for (int i = 0; i < listOfFiles.length; i++) {
 					if (listOfFiles[i].isFile()) {
-						// The regex "." matches any character, so a name like "xjson" inside a
-						// file name is also stripped, not just the ".json" suffix.
-						msg += (listOfFiles[i].getName().replaceAll(".json","")) + ", ";
+						msg += (listOfFiles[i].getName().replace(".json","")) + ", ";
 					}
 				}
 				// Cuts off the last ", ". With no files this cuts two characters off the header
@@ -108,7 +106,7 @@ public class EVNT_CommandPreProccess implements Listener {
 				String msg = "§aExisting whitelists: §e";
 				for (int i = 0; i < listOfFiles.length; i++) {
 					if (listOfFiles[i].isFile()) {
-						msg += (listOfFiles[i].getName().replaceAll(".json","")) + ", ";
+						msg += (listOfFiles[i].getName().replace(".json","")) + ", ";
 					}
 				}
 				msg = msg.substring(0, msg.length()-2);
@@ -153,7 +151,7 @@ public class EVNT_CommandPreProccess implements Listener {
 				String msg = "§aExisting whitelists: §e";
 				for (int i = 0; i < listOfFiles.length; i++) {
 					if (listOfFiles[i].isFile()) {
-						msg += (listOfFiles[i].getName().replaceAll(".json","")) + ", ";
+						msg += (listOfFiles[i].getName().replace(".json","")) + ", ";
 					}
 				}
 				msg = msg.substring(0, msg.length()-2);
