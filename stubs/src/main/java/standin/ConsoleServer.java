@@ -81,21 +81,19 @@ public class ConsoleServer {
 			PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player(words[1]), words[2]);
 			pluginManager.callEvent(event);
 			if (!event.isCancelled()) {
-				command(player(words[1]), words[2].substring(1));
+				command(event.getPlayer(), words[2].substring(1));
 			}
 		} else if (words[0].equals("rcon") && words.length > 1) {
-			String command = line.substring(5);
-			ServerCommandEvent event = new RemoteServerCommandEvent(rcon, command);
-			pluginManager.callEvent(event);
-			if (!event.isCancelled()) {
-				command(rcon, command);
-			}
+			serverCommand(new RemoteServerCommandEvent(rcon, line.substring(5)));
 		} else {
-			ServerCommandEvent event = new ServerCommandEvent(console, line);
-			pluginManager.callEvent(event);
-			if (!event.isCancelled()) {
-				command(console, line);
-			}
+			serverCommand(new ServerCommandEvent(console, line));
+		}
+	}
+
+	private void serverCommand(ServerCommandEvent event) {
+		pluginManager.callEvent(event);
+		if (!event.isCancelled()) {
+			command(event.getSender(), event.getCommand());
 		}
 	}
 
