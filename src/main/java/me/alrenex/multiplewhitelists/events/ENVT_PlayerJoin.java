@@ -34,7 +34,10 @@ public class ENVT_PlayerJoin implements Listener {
 			JSONParser parser = new JSONParser();
 			try {
 				if (file.exists()) {
-					JSONArray arr = (JSONArray) parser.parse(new FileReader(file));
+					JSONArray arr;
+					try (FileReader reader = new FileReader(file)) {
+						arr = (JSONArray) parser.parse(reader);
+					}
 					String playerUUID = p.getUniqueId().toString();
 					boolean allowed = false;
 					boolean update = false;

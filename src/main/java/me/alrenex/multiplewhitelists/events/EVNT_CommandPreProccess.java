@@ -199,8 +199,8 @@ public class EVNT_CommandPreProccess implements Listener {
 			if(p.isOp() || p.hasPermission("mwl.add")) {
 				if(args.length > 2) {
 					if (file.exists()) {
-						try {
-							JSONArray arr = (JSONArray) parser.parse(new FileReader(file));
+						try (FileReader reader = new FileReader(file)) {
+							JSONArray arr = (JSONArray) parser.parse(reader);
 							JSONObject padd = new JSONObject();
 							padd.put("name", args[2]);
 							// The UUID comes from the server's offline-player lookup for that
@@ -239,8 +239,8 @@ public class EVNT_CommandPreProccess implements Listener {
 			if(p.isOp() || p.hasPermission("mwl.remove")) {
 			if(args.length > 2) {
 					if (file.exists()) {
-						try {
-							JSONArray arr = (JSONArray) parser.parse(new FileReader(file));
+						try (FileReader reader = new FileReader(file)) {
+							JSONArray arr = (JSONArray) parser.parse(reader);
 							String playerName = args[2];
 							boolean removed = false;
 							for (int i = 0; i < arr.size(); i++) {
@@ -311,8 +311,11 @@ public class EVNT_CommandPreProccess implements Listener {
 			if(p.isOp() || p.hasPermission("mwl.delete")) {
 				if(args.length > 1) {
 					if (file.exists()) {
-						file.delete();
-						p.sendMessage("§aSuccessfully deleted §e" + args[1] + "§a.");
+						if (file.delete()) {
+							p.sendMessage("§aSuccessfully deleted §e" + args[1] + "§a.");
+						}else {
+							p.sendMessage("§cERROR: Couldn't delete whitelist!");
+						}
 					}else {
 						p.sendMessage("§e" + args[1] +"§a does not exist.");
 					}
@@ -325,8 +328,8 @@ public class EVNT_CommandPreProccess implements Listener {
 			if(p.isOp() || p.hasPermission("mwl.list")) {
 				if(args.length > 1) {
 					if (file.exists()) {
-						try {
-							JSONArray arr = (JSONArray) parser.parse(new FileReader(file));
+						try (FileReader reader = new FileReader(file)) {
+							JSONArray arr = (JSONArray) parser.parse(reader);
 							String msg = "§aPlayers in §e" + args[1] + "§a: §e";
 							for(int i = 0; i < arr.size(); i++) {
 								JSONObject obj = (JSONObject) arr.get(i);
