@@ -23,7 +23,7 @@ public class ENVT_PlayerJoin implements Listener {
 		// Only filters logins while the whitelist is switched on; the list named by WHITELIST.NAME
 		// is the only one consulted.
 		if(Main.cfg.getBoolean("WHITELIST.ENABLE")) {
-			final String path = ((Main) Main.getPlugin(Main.class)).getDataFolder().getAbsolutePath() + "//whitelists//";
+			final String path = Main.getPlugin(Main.class).getDataFolder().getAbsolutePath() + "//whitelists//";
 			final Player p = e.getPlayer();
 			File file = null;
 			File filePath = null;

@@ -27,7 +27,7 @@ public class EVNT_CommandPreProccess implements Listener {
 		String[] cmd = e.getMessage().split(" ");
 		String label = cmd[0];
 		String[] args = new String[cmd.length - 1];
-		final String path = ((Main) Main.getPlugin(Main.class)).getDataFolder().getAbsolutePath() + "//whitelists//";
+		final String path = Main.getPlugin(Main.class).getDataFolder().getAbsolutePath() + "//whitelists//";
 		// Both spellings are accepted because the player message keeps its leading slash.
 		if (label.equalsIgnoreCase("whitelist") || label.equalsIgnoreCase("/whitelist")) {
 			if (cmd.length > 1) {
@@ -76,7 +76,7 @@ public class EVNT_CommandPreProccess implements Listener {
 		String[] cmd = e.getCommand().split(" ");
 		String label = cmd[0];
 		String[] args = new String[cmd.length - 1];
-		final String path = ((Main) Main.getPlugin(Main.class)).getDataFolder().getAbsolutePath() + "//whitelists//";
+		final String path = Main.getPlugin(Main.class).getDataFolder().getAbsolutePath() + "//whitelists//";
 		if (label.equalsIgnoreCase("whitelist") || label.equalsIgnoreCase("/whitelist")) {
 			if (cmd.length > 1) {
 				for(int i = 0; i < cmd.length-1; i++) {
@@ -121,7 +121,7 @@ public class EVNT_CommandPreProccess implements Listener {
 		String[] cmd = e.getCommand().split(" ");
 		String label = cmd[0];
 		String[] args = new String[cmd.length - 1];
-		final String path = ((Main) Main.getPlugin(Main.class)).getDataFolder().getAbsolutePath() + "//whitelists//";
+		final String path = Main.getPlugin(Main.class).getDataFolder().getAbsolutePath() + "//whitelists//";
 		if (label.equalsIgnoreCase("whitelist") || label.equalsIgnoreCase("/whitelist")) {
 			if (cmd.length > 1) {
 				for(int i = 0; i < cmd.length-1; i++) {
@@ -366,7 +366,7 @@ public class EVNT_CommandPreProccess implements Listener {
 						try {
 							// Saved right away so the choice is kept after a restart; the
 							// in-memory config is already changed even if the save fails.
-							Main.cfg.save(((Main) Main.getPlugin(Main.class)).getDataFolder() + "//config.yml");
+							Main.cfg.save(Main.getPlugin(Main.class).getDataFolder() + "//config.yml");
 							p.sendMessage("§aSuccessfully enabled §e" + args[1] + "§a.");
 						} catch (IOException e) {
 							p.sendMessage("§cERROR: Couldn't save config.");
@@ -387,7 +387,7 @@ public class EVNT_CommandPreProccess implements Listener {
 				if(Main.cfg.getBoolean("WHITELIST.ENABLE")) {
 					Main.cfg.set("WHITELIST.ENABLE", false);
 					try {
-						Main.cfg.save(((Main) Main.getPlugin(Main.class)).getDataFolder() + "//config.yml");
+						Main.cfg.save(Main.getPlugin(Main.class).getDataFolder() + "//config.yml");
 						p.sendMessage("§aSuccessfully disabled the whitelist.");
 					} catch (IOException e) {
 						p.sendMessage("§cERROR: Couldn't save config.");
@@ -402,7 +402,7 @@ public class EVNT_CommandPreProccess implements Listener {
 			break;
 		case "reload":
 			if(p.isOp() || p.hasPermission("mwl.reload")) {
-				((Main) Main.getPlugin(Main.class)).configReload();
+				Main.getPlugin(Main.class).configReload();
 				p.sendMessage("§cSuccessfully reloaded your config.yml!");
 			}else {
 				p.sendMessage("§cYou don't have permission to use this command!");
