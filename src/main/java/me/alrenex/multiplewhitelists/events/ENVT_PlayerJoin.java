@@ -25,11 +25,9 @@ public class ENVT_PlayerJoin implements Listener {
 		if(Main.cfg.getBoolean("WHITELIST.ENABLE")) {
 			final String path = Main.getPlugin(Main.class).getDataFolder().getAbsolutePath() + "//whitelists//";
 			final Player p = e.getPlayer();
-			File file = null;
-			File filePath = null;
 			// Without the list file, the check below is skipped and every player is let in.
-			file = new File(path + Main.cfg.getString("WHITELIST.NAME") + ".json");
-			filePath = new File(path);
+			File file = new File(path + Main.cfg.getString("WHITELIST.NAME") + ".json");
+			File filePath = new File(path);
 			filePath.mkdirs();
 			JSONParser parser = new JSONParser();
 			try {

@@ -212,7 +212,7 @@ public class EVNT_CommandPreProccess implements Listener {
 								arr.add(padd);
 								try {
 									FileWriter fileWriter = new FileWriter(file);
-									fileWriter.write(arr.toJSONString().toString());
+									fileWriter.write(arr.toJSONString());
 									fileWriter.close();
 									p.sendMessage("§aSuccessfully added §e" + args[2] + "§a to §e" + args[1] + "§a.");
 								} catch (Exception ex) {
@@ -241,13 +241,12 @@ public class EVNT_CommandPreProccess implements Listener {
 					if (file.exists()) {
 						try (FileReader reader = new FileReader(file)) {
 							JSONArray arr = (JSONArray) parser.parse(reader);
-							String playerName = args[2];
 							boolean removed = false;
 							for (int i = 0; i < arr.size(); i++) {
 								JSONObject obj = (JSONObject) arr.get(i);
 								// Removal matches the exact stored name, case-sensitive, and drops
 								// only the first hit.
-								if (obj.get("name").equals(playerName)) {
+								if (obj.get("name").equals(args[2])) {
 									// Removing and then breaking right away keeps the loop index
 									// valid.
 									arr.remove(i);
